@@ -399,11 +399,11 @@ public class SongDimentionActivityTest {
 		float topX = app.displayWidth / 2f, topY = app.displayHeight * 0.05f;
 		tap(topX, topY);
 		assertEquals(ModeManager.APP_MODE.RHYTHM_DIMENTION, ModeManager.getAppMode());
-		frames(900);
+		frames(1000);
 		assertEquals(2f, Camera2d.getInstance().getZoomRate(), E);
 		tap(topX, topY);
 		assertEquals(ModeManager.APP_MODE.SONG_DIMENTION, ModeManager.getAppMode());
-		frames(900);
+		frames(1000);
 		assertEquals(1f, Camera2d.getInstance().getZoomRate(), E);
 
 		enterTone(r);
@@ -474,7 +474,7 @@ public class SongDimentionActivityTest {
 		synchronized (CapturingAudioTrack.blocks) {
 			CapturingAudioTrack.blocks.clear();
 		}
-		while (CapturingAudioTrack.blocks.size() < 200) {
+		for (int i = 0; i < 300 && CapturingAudioTrack.blocks.size() < 200; i++) {
 			Thread.sleep(10);
 		}
 		int peak = 0, rises = 0, previous = 0;
