@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static altevel.system.RulesTest.table;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +40,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-import altevel.sound.WavetableSynth;
 import altevel.system.Circle;
 import altevel.system.Corona;
 import altevel.system.Rhythm;
 import altevel.system.SongManager;
-import altevel.system.Tone;
 import altevel.ui.Navigator;
 import altevel.ui.RhythmDimentionUI;
 import altevel.ui.SongDimentionUI;
@@ -167,12 +165,6 @@ public class SongDimentionActivityTest {
 		enterRhythm(r);
 		ToneDimentionUI.setTargetTone(r.getTone());
 		ModeManager.setAppMode(ModeManager.APP_MODE.TONE_DIMENTION);
-	}
-
-	static float[] table(Tone tone) throws Exception {
-		Field f = Tone.class.getDeclaredField("synth");
-		f.setAccessible(true);
-		return ((WavetableSynth) f.get(tone)).getOscillator().getTable();
 	}
 
 	static boolean synthRunning() {

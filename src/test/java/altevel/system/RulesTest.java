@@ -46,7 +46,8 @@ public class RulesTest {
 		return r;
 	}
 
-	static float[] table(Tone tone) throws Exception {
+	/** The wavetable a tone's synth plays. */
+	public static float[] table(Tone tone) throws Exception {
 		Field f = Tone.class.getDeclaredField("synth");
 		f.setAccessible(true);
 		return ((WavetableSynth) f.get(tone)).getOscillator().getTable();
