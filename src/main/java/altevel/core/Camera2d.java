@@ -38,6 +38,7 @@ public class Camera2d implements Tweenable, CameraBase {
 
 		instance.reset();
 		instance.setCamera();
+		instance.removeCamera();
 	}
 
 	public void reset() {

@@ -90,8 +90,8 @@ public class SongDimentionActivity extends PApplet {
 		// The colours are recomputed on every setup, which runs again after rotation.
 		bgColor = color(250f);
 		bgColorAlpha = color(250f, 250f, 250f, 150f);
-		// Static flag, so modes, songs, navigator and camera are built once and survive rotation.
-		// The camera therefore keeps the display size of the first setup.
+		// Static flag, so modes and songs are built once and survive rotation. The navigator and
+		// camera are built on every setup, for this applet and its display size.
 		if (!initialized) {
 
 			ModeManager.init();
@@ -103,13 +103,13 @@ public class SongDimentionActivity extends PApplet {
 			Song firstSong = SongManager.getInstance().getCurrentSong();
 			SongDimentionUI.setSelectedSong(firstSong);
 
-			Navigator.init();
-
-			// Must follow size(), because reset reads displayWidth and displayHeight.
-			Camera2d.init(this);
-
 			initialized = true;
 		}
+
+		Navigator.init();
+
+		// Must follow size(), because reset reads displayWidth and displayHeight.
+		Camera2d.init(this);
 	}
 
 	public void draw() {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -191,6 +192,14 @@ public class SongDimentionActivityTest {
 		Camera2d.getInstance().zoom(1.5f, 0);
 		frames(40);
 		assertEquals(1.5f, Camera2d.getInstance().getZoomRate(), E);
+
+		// Turned, the activity is made again: the camera centres the world on the new display.
+		RuntimeEnvironment.setQualifiers("+land");
+		SongDimentionActivity turned = Robolectric.buildActivity(SongDimentionActivity.class).setup().get();
+		assertNotEquals(app.displayWidth, turned.displayWidth);
+		float[] centre = Camera2d.getInstance().screenToWorld(turned.displayWidth / 2f, turned.displayHeight / 2f);
+		assertEquals(0, centre[0], E);
+		assertEquals(0, centre[1], E);
 	}
 
 	@Test
