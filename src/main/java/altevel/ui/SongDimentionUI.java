@@ -85,6 +85,8 @@ public class SongDimentionUI extends UIBase{
 			case MotionEvent.ACTION_DOWN:
 				//-- first
 				bTouching = true;
+				// Only a circle hit by this touch is the touched rhythm.
+				touchedRhythm = null;
 				firstTouchX = twp1[0];
 				firstTouchY = twp1[1];
 				mouseMoveFirstCall = true;
@@ -126,10 +128,10 @@ public class SongDimentionUI extends UIBase{
 				break;  
 			case MotionEvent.ACTION_POINTER_2_DOWN:
 				float[] twp2 = cam.screenToWorld(fp[1][0], fp[1][1]);	//get click position
-				// Only when the first finger is off the canvas: a second finger on a different
+				// Only when the first finger holds a circle: a second finger on a different
 				// circle links both rhythms in both directions, starts r and skips the pinch
 				// setup.
-				if(!firstTouchOnCanvas){
+				if(!firstTouchOnCanvas && touchedRhythm != null){
 					ConcurrentHashMap<Integer, Rhythm> rhythmMap = this.targetSong.getRhythmMap();
 					for(Rhythm r: rhythmMap.values()){
 						if(r != touchedRhythm){
@@ -184,9 +186,10 @@ public class SongDimentionUI extends UIBase{
 					int eid2 = doubleFingerId2;
 					int index1 = e.findPointerIndex(eid1);
 					int index2 = e.findPointerIndex(eid2);
-					// If either recorded pointer id is gone, the gesture resets and is set up
-					// again on the next second-finger down.
-					if(index1 == -1 || index2 == -1){
+					// If either recorded pointer id is gone, or no pinch was set up (the fingers
+					// linked two rhythms), the gesture resets and is set up again on the next
+					// second-finger down.
+					if(index1 == -1 || index2 == -1 || !this.doubleFingerNotFirstTouch){
 						this.doubleFingerNotFirstTouch =false;
 						break;
 					}
@@ -269,6 +272,7 @@ public class SongDimentionUI extends UIBase{
 				this.firstTouchOnCanvas = false;
 				this.mouseMoveFirstCall = true;
 				mouseMoveFirstCall = false;
+				this.doubleFingerNotFirstTouch = false;
 				break;   
 		}
 		return true;

@@ -278,11 +278,25 @@ public class SongDimentionActivityTest {
 
 	@Test
 	public void job07SecondFingerConnectsTwoRhythms() {
-		Rhythm a = rhythm(-40, 0, 16, 0);
+		Rhythm a = rhythm(-40, -20, 16, 0);
 		Rhythm b = rhythm(40, 0, 16, 0);
+		drag(X(-40), Y(-20), X(-40), Y(0));
+		// A finger on the open ring holds no circle, so a second finger on b links nothing.
+		tap(X(0), Y(150));
+		frames(360);
+		touch(MotionEvent.ACTION_DOWN, X(60), Y(150));
+		touch(MotionEvent.ACTION_POINTER_2_DOWN, X(60), Y(150), X(40), Y(0));
+		touch(MotionEvent.ACTION_CANCEL, X(60), Y(150), X(40), Y(0));
+		assertFalse(a.isWait() || b.isWait());
+		Camera2d cam = Camera2d.getInstance();
+		cam.reset();
+
 		touch(MotionEvent.ACTION_DOWN, X(-40), Y(0));
 		touch(MotionEvent.ACTION_POINTER_2_DOWN, X(-40), Y(0), X(40), Y(0));
-		touch(MotionEvent.ACTION_UP, X(-40), Y(0));
+		touch(MotionEvent.ACTION_MOVE, X(-40), Y(10), X(40), Y(10)); // moving both fingers leaves the camera
+		assertEquals(0f, cam.getTransX(), 0f);
+		assertEquals(1f, cam.getZoomRate(), 0f);
+		touch(MotionEvent.ACTION_UP, X(-40), Y(10));
 		assertTrue(a.isWait() && a.isMute());
 		assertFalse(b.isWait() || b.isMute());
 		for (int i = 0; i < 100 && a.isWait(); i++) {
