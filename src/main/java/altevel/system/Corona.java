@@ -189,6 +189,8 @@ public class Corona {
 	
 	// Draw：RHYTHM_DIMENTION
 	public void drawCoronaInRhythmDimetion() {
+		// The applet is read again, since a recreated activity replaces the one kept at construction.
+		app = SongDimentionActivity.getInstance();
 	
 		// get boolean
 		boolean sel = (this==parent.getSelectedCorona())?true:false;
@@ -398,6 +400,9 @@ public class Corona {
 
 		// コロナマップ削除
 		cPoints.remove(pAngle);
+		// The former neighbours, whose handles must be set again if the point passes one of them.
+		CoronaPoint pPrev = getPrevCoronaPoint(pAngle);
+		CoronaPoint pNext = getNextCoronaPoint(pAngle);
 		
 		// コロナマップ追加
 		cPoints.put(ang, cp);
@@ -412,6 +417,8 @@ public class Corona {
 		// 参照先のコロナもセットし直す。
 		prev.setBezierPoint(prev.getPrev(), cp);
 		next.setBezierPoint(cp, next.getNext());
+		pPrev.setBezierPoint(getPrevCoronaPoint(pPrev.getAngle()), getNextCoronaPoint(pPrev.getAngle()));
+		pNext.setBezierPoint(getPrevCoronaPoint(pNext.getAngle()), getNextCoronaPoint(pNext.getAngle()));
 	}
 	
 	// コロナ点を追加

@@ -68,7 +68,7 @@ public class CoronaPoint {
 		
 		//　in range or not
 		if (data < 0) data = 0;
-		else if (1 < data) data = 1;
+		else if (127 < data) data = 127;
 	}
 	
 	/**
