@@ -65,7 +65,7 @@ public class WtMixer implements Runnable {
             dac.open();
             // Raised on the synth thread itself, after the dac opens.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-            while (!synthThread.isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted()) {
                 // Ticks continuously until the thread's interrupt flag is set.
                 dac.tick();
             }
@@ -75,6 +75,9 @@ public class WtMixer implements Runnable {
     }
 
     public void kill() {
+        // run is cleared before the interrupt so the outer loop closes the dac and ends.
+        run = false;
+        synthThread.interrupt();
         synthThread = null;
     }
 

@@ -20,6 +20,7 @@ import altevel.core.Util;
       this.velocity = _velocity ;
       this.pan = _pan ;
       this.duration = _duration;
+      this.octave = octave;
       // 12 notes per octave. For example, note 9 at octave 4 gives 57 for note2Freq.
       this.freq = Util.note2Freq(_noteNum + octave * 12);   
     }
@@ -30,5 +31,6 @@ import altevel.core.Util;
       this.pan = other.pan ;
       this.duration = other.duration ;
       this.freq = other.freq;
+      this.octave = other.octave;
     }
   }

@@ -114,6 +114,11 @@ public class Rhythm implements Tweenable{
 		stop = o.stop;
 		circle.angle = o.circle.angle;
 		circle.diam = o.circle.diam;
+		circle.originalDiam = o.circle.originalDiam;
+		circle.centerX = o.circle.centerX;
+		circle.centerY = o.circle.centerY;
+		circle.color = o.circle.color;
+		beatNum = o.beatNum;
 		indicator = o.indicator;
 		
 		rhythmId = ++rhythmMasterId;
@@ -140,7 +145,7 @@ public class Rhythm implements Tweenable{
 			}
 		}
 		// in case of its huge
-		float r = radiusPerBeat * (7+1.5f);
+		float r = (7+1) * radiusPerBeat * 0.5f;
 		circle.originalDiam = r;
 		Tween tween = Tween.to(this, 2, 500, Sine.INOUT).target(r);
 		TweenerHolder.add(tween.start());
@@ -279,7 +284,7 @@ public class Rhythm implements Tweenable{
 		
 		if(bMute){
 			app.pushMatrix();
-				app.rotate(45.0f);
+				app.rotate(PApplet.PI / 4);
 				app.line(oRadius, 0, -oRadius, 0);
 				app.line(0, oRadius, 0, -oRadius);
 			app.popMatrix();
@@ -297,7 +302,7 @@ public class Rhythm implements Tweenable{
 			float size = 5.0f + 0.015f * diam;
 			app.ellipse(diam*0.5f+1+size, 0f, size, size);
 		}else{
-			app.noStroke();
+			app.stroke(0);
 			app.line(diam*0.5f-1, 0f, diam*0.5f+1, 0f);
 		}
 
@@ -343,7 +348,7 @@ public class Rhythm implements Tweenable{
 			
 			if(bMute){
 				app.pushMatrix();
-					app.rotate(45.0f);
+					app.rotate(PApplet.PI / 4);
 					app.line(oRadius, 0, -oRadius, 0);
 					app.line(0, oRadius, 0, -oRadius);
 				app.popMatrix();
@@ -530,6 +535,8 @@ public class Rhythm implements Tweenable{
 			break;
 		case 3:
 			ret = 2;
+			returnValues[0] = circle.diam;
+			returnValues[1] = circle.color;
 			break;
 		
 		default:

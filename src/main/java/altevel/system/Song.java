@@ -33,9 +33,8 @@ public class Song {
 		rhythmMap = new ConcurrentHashMap<Integer, Rhythm>();
 		scheduler = Executors.newScheduledThreadPool(1);
 
-		// Derived from the static counter that addRhythm also advances, so the id depends on how
-		// many rhythms exist by then.
-		songId = songMasterId + 1;
+		// Taken from the static counter that addRhythm also advances, so no two songs share an id.
+		songId = ++songMasterId;
 
 		startTimer();
 	}

@@ -2,6 +2,7 @@ package altevel.system;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,7 +117,7 @@ public class RulesTest {
 	@Test
 	public void circleSizesQuantizeToBeats() {
 		float[][] diamToQuantizedAndSpeed = { { 47, 16, 0.25f }, { 48, 32, 0.125f }, { 100, 48, 0.25f / 3 },
-				{ 239, 112, 0.25f / 7 }, { 240, 272, 0.25f / 8 } };
+				{ 239, 112, 0.25f / 7 }, { 240, 128, 0.25f / 8 } };
 		for (float[] c : diamToQuantizedAndSpeed) {
 			Rhythm r = rhythm(c[0], 0);
 			assertEquals(c[1], r.getCircle().originalDiam, 0f);
@@ -135,6 +136,11 @@ public class RulesTest {
 		Thread.sleep(300);
 		TweenerHolder.update();
 		assertEquals(48f, r.getCircle().diam, 0f);
+
+		r.makeNoteAnimation(); // the flash starts from 1.5 times the size, in its own colour
+		TweenerHolder.update();
+		assertEquals(72f, r.getCircle().diam, 1f);
+		assertEquals(12345, r.getColor(), 100);
 	}
 
 	@Test
@@ -173,10 +179,38 @@ public class RulesTest {
 		assertEquals((78 - 40) / 40f, vel.readPositionRate(a + 0.001f), 0.01f);
 		assertEquals(60 / 127f, vel.readPositionRate(a + PI + 0.001f), 0.01f); // the far side keeps its shape
 
+		assertEquals(127 * (78 - 40) / 40f, cp.getRadius(), E);
+
 		float a2 = a + 0.2f; // towards, not past, the next point
 		vel.moveCoronaPoint(cp, 70 * (float) Math.cos(a2), 70 * (float) Math.sin(a2));
 		assertEquals((70 - 40) / 40f, vel.readPositionRate(a2 + 0.001f), 0.01f);
 		assertEquals(16, vel.getNumAnchorPoints());
+
+		float a3 = a + 0.55f; // past the next point and back: the points passed keep no stale handles
+		float[] rates = { vel.readPositionRate(a + 0.3f), vel.readPositionRate(a + 0.6f) };
+		vel.moveCoronaPoint(cp, 70 * (float) Math.cos(a3), 70 * (float) Math.sin(a3));
+		assertEquals((70 - 40) / 40f, vel.readPositionRate(a3 + 0.001f), 0.01f);
+		vel.moveCoronaPoint(cp, 70 * (float) Math.cos(a2), 70 * (float) Math.sin(a2));
+		assertArrayEquals(rates, new float[] { vel.readPositionRate(a + 0.3f), vel.readPositionRate(a + 0.6f) }, E);
+	}
+
+	@Test
+	public void songsTakeTheirOwnIdsAndCopiedRhythmsTheirPlaceColourAndSize() {
+		Song first = SongManager.getInstance().addSong(), second = SongManager.getInstance().addSong();
+		assertNotEquals(first.getSongId(), second.getSongId());
+		first.finalize();
+		second.finalize();
+
+		Rhythm o = rhythm(100, 1.2f);
+		o.getCircle().centerX = 30;
+		o.getCircle().centerY = -20;
+		Song song = SongManager.getInstance().getCurrentSong();
+		song.addRhythm(o);
+		Circle copy = song.getRhythmMap().values().iterator().next().getCircle();
+		assertEquals(30, copy.centerX, 0f);
+		assertEquals(-20, copy.centerY, 0f);
+		assertEquals(o.getColor(), copy.color);
+		assertEquals(48, copy.originalDiam, 0f);
 	}
 
 	@Test

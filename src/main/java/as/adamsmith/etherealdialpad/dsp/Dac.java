@@ -46,7 +46,7 @@ public class Dac extends UGen {
 		if (!isClean) {
 			for(int i=0; i < 128; i++) {
 				// bad things may happen if the input falls outside -1 .. 1
-				target[i] = (short) (32768.0f*localBuffer[i]);
+				target[i] = (short) (32767.0f*localBuffer[i]);
 			}
 			track.write(target, 0, target.length);
 		} else {
