@@ -139,8 +139,8 @@ public class RulesTest {
 
 		r.makeNoteAnimation(); // the flash starts from 1.5 times the size, in its own colour
 		TweenerHolder.update();
-		assertEquals(72f, r.getCircle().diam, 1f);
-		assertEquals(12345, r.getColor(), 100);
+		assertEquals(72f, r.getCircle().diam, 0f);
+		assertEquals(12345, r.getColor());
 	}
 
 	@Test
