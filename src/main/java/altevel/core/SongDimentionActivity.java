@@ -148,9 +148,8 @@ public class SongDimentionActivity extends PApplet {
 	}
 
 	float sc_midicps(float note) {
-		// MIDI note to Hz, 440 * 2^((note - 69) / 12), with 0.0833 as 1/12. Note 69 gives 440 and
-		// note 81 gives 880.
-		return (float) (440.0 * Math.pow(2.0, (note - 69.0) * 0.0833333358168602));
+		// MIDI note to Hz, 440 * 2^((note - 69) / 12). Note 69 gives 440 and note 81 gives 880.
+		return (float) (440.0 * Math.pow(2.0, (note - 69.0) * (1.0f / 12)));
 	}
 
 	public static int getBgColor() {

@@ -8,7 +8,7 @@ import processing.core.PVector;
 
 public class Util {
 
-    public static final float PI2 = 6.2831855f;
+    public static final float PI2 = PApplet.TWO_PI;
 
     /**
      * Returns {angle, radius}: angle in radians from the center to the touch point, radius as the

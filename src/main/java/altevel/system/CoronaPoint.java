@@ -13,7 +13,7 @@ import altevel.core.Util;
 //
 /*************************************************************/
 public class CoronaPoint {
-	static final float controlPointRange = 0.34906587f; // ベジェ点がある角度範囲
+	static final float controlPointRange = PI / 9; // ベジェ点がある角度範囲
 	
 	private float angle; // angle	
 	private float data; // 1 dimentional data

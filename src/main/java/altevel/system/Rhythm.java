@@ -138,7 +138,7 @@ public class Rhythm implements Tweenable{
 			if(circle.diam < threthold){ // if smaller than stopper
 				float r = (i+1) * radiusPerBeat * 0.5f; // take diameter.
 				circle.originalDiam = r;
-				Tween tween = Tween.to(this, 2, 500, Sine.INOUT).target(r);
+				Tween tween = Tween.to(this, QUANTIZE_CIRCLE_SIZE, 500, Sine.INOUT).target(r);
 				TweenerHolder.add(tween.start());
 				beatNum = i+1; // record which beat is selected with circle size
 				return;
@@ -147,7 +147,7 @@ public class Rhythm implements Tweenable{
 		// in case of its huge
 		float r = (7+1) * radiusPerBeat * 0.5f;
 		circle.originalDiam = r;
-		Tween tween = Tween.to(this, 2, 500, Sine.INOUT).target(r);
+		Tween tween = Tween.to(this, QUANTIZE_CIRCLE_SIZE, 500, Sine.INOUT).target(r);
 		TweenerHolder.add(tween.start());
 		beatNum = 8; // record which beat is selected with circle size
 	}
@@ -511,7 +511,7 @@ public class Rhythm implements Tweenable{
 			// and the saved color over 50 ms.
 			circle.color = 12345;
 			circle.diam = diam * 1.5f;
-			tween = Tween.to(this, MAKENOTE_ANIM_IN_LOOP_D, 50, Expo.OUT).target(circle.originalDiam, color);
+			tween = Tween.to(this, MAKENOTE_ANIM_IN_SONG_D, 50, Expo.OUT).target(circle.originalDiam, color);
 			TweenerHolder.add(tween.start());
 		}else if(mode == ModeManager.APP_MODE.RHYTHM_DIMENTION){
 		}
@@ -524,16 +524,16 @@ public class Rhythm implements Tweenable{
 	public int getTweenValues(int tweenType, float[] returnValues) {
 		int ret = 1;
 		switch(tweenType){
-		case 0:
+		case ZOOM_IN:
 			returnValues[0] = circle.diam;
 			break;
-		case 1:
+		case ZOOM_OUT:
 			returnValues[0] = circle.diam;
 			break;
-		case 2:
+		case QUANTIZE_CIRCLE_SIZE:
 			returnValues[0] = circle.diam;
 			break;
-		case 3:
+		case MAKENOTE_ANIM_IN_SONG_D:
 			ret = 2;
 			returnValues[0] = circle.diam;
 			returnValues[1] = circle.color;
@@ -549,16 +549,16 @@ public class Rhythm implements Tweenable{
 	
 	public void onTweenUpdated(int tweenType, float[] newValues) {
 		switch(tweenType){
-		case 0:
+		case ZOOM_IN:
 			circle.diam = newValues[0];
 			break;
-		case 1:
+		case ZOOM_OUT:
 			circle.diam = newValues[0];
 			break;
-		case 2:
+		case QUANTIZE_CIRCLE_SIZE:
 			circle.diam = newValues[0];
 			break;
-		case 3:
+		case MAKENOTE_ANIM_IN_SONG_D:
 			circle.diam = newValues[0];
 			circle.color = (int)newValues[1];
 			break;

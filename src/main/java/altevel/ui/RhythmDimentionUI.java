@@ -49,7 +49,7 @@ public class RhythmDimentionUI extends UIBase{
             // view.
             if(dist <= targetRhythm.getCircle().diam * 0.5) {
                 int time_ms = 400;
-                Camera2d.getInstance().moveZoom(rX, rY, 20.0f, 400 / 10, time_ms);
+                Camera2d.getInstance().moveZoom(rX, rY, 20.0f, time_ms / 10, time_ms);
 
                 // Delay is 1.5× the zoom time (600 ms for 400), so the mode switch comes after the
                 // zoom ends.

@@ -12,9 +12,8 @@ public class UIController {
 	public static void keyPressed(PApplet app, char key, int keyCode) {
 		ModeManager.APP_MODE mode= ModeManager.getAppMode();
 		
-		// 65535 is the value Processing gives a coded key and 4 is Android's back key code. Back
-		// steps tone to rhythm to song, and from the song view stops all songs and closes the app.
-		if(key == 65535 && keyCode == 4){	//if back button pushed
+		// Back steps tone to rhythm to song, and from the song view stops all songs and closes the app.
+		if(key == PApplet.CODED && keyCode == PApplet.KEYCODE_BACK){	//if back button pushed
 			switch(mode){
 			case RHYTHM_DIMENTION:
 				ModeManager.setAppMode(ModeManager.APP_MODE.SONG_DIMENTION);
