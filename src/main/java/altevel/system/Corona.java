@@ -193,7 +193,7 @@ public class Corona {
 		app = SongDimentionActivity.getInstance();
 	
 		// get boolean
-		boolean sel = (this==parent.getSelectedCorona())?true:false;
+		boolean sel = this==parent.getSelectedCorona();
 		boolean mute=parent.isMute();
 
 		app.pushMatrix();

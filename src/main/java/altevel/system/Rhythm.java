@@ -363,7 +363,6 @@ public class Rhythm implements Tweenable{
 			app.text("indicator: "+indicator, x, y); y += h;
 			app.text("angle: "+circle.angle, x, y); y = h-15;
 			app.text("corona diamAngle: "+selectedCorona.getDialAngle(), x, y); 
-			int i = h+0;
 
 			app.stroke(0);
 			app.noFill();

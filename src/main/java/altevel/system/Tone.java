@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 
 import processing.core.PApplet;
 
-import altevel.core.Camera2d;
 import altevel.core.Util;
 import altevel.sound.WavetableSynth;
 
@@ -110,7 +109,6 @@ public class Tone
     public void drawToneInToneDim(PApplet app) {
         float diam = tCircle.diam;
         float[] wp = new float[]{parentRhythm.getCircle().centerX, parentRhythm.getCircle().centerY};
-        float f = ((app.displayHeight * 0.1f)/ Camera2d.getInstance().getZoomRate());
         float offsety = 0;
 
 

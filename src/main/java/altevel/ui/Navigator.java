@@ -65,9 +65,9 @@ public class Navigator {
         naviT.set(w * 0.5f, space, size);
         naviB.set(w * 0.5f, h - space, size);
 
-        vCorona.set((float)w * 0.5f - space * 3.5f, h - space, size);
-        fCorona.set((float)w * 0.5f, h - space, size);
-        pCorona.set((float)w * 0.5f + space * 3.5f, h - space, size);
+        vCorona.set(w * 0.5f - space * 3.5f, h - space, size);
+        fCorona.set(w * 0.5f, h - space, size);
+        pCorona.set(w * 0.5f + space * 3.5f, h - space, size);
     }
 
     public void drawInSongDimention() {

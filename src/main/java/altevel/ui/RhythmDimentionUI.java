@@ -207,8 +207,8 @@ public class RhythmDimentionUI extends UIBase{
                     float angle = targetRhythm.getCircle().angle + corona.getDialAngle();
                     // Rotates by -(rhythm angle + dial angle) to return to the corona's own frame.
                     // Example: an angle of π/2 and a dragged position of (5, 10) give (10, -5).
-                    double sin = (double) Math.sin(-angle);
-                    double cos = (double) Math.cos(-angle);
+                    double sin = Math.sin(-angle);
+                    double cos = Math.cos(-angle);
 
                     float rotatedCenterX = (float) ((coronaPointCenterX + distX) * cos - (coronaPointCenterY + distY) * sin);
                     float rotatedCenterY = (float) ((coronaPointCenterX + distX) * sin + (coronaPointCenterY + distY) * cos);

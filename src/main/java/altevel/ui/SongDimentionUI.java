@@ -76,7 +76,6 @@ public class SongDimentionUI extends UIBase{
 		this.saveTouch(e);
 		Camera2d cam = Camera2d.getInstance();
 		float[] twp1 = cam.screenToWorld(fp[0][0], fp[0][1]);	//get click position
-		float[] empt = new float[]{-123, -123};
 		 
 		// The raw action is compared, so only the pointer at index 1 going down matches
 		// ACTION_POINTER_2_DOWN. Other pointer down and up actions match no case and just return
@@ -182,10 +181,8 @@ public class SongDimentionUI extends UIBase{
 				//-- second: two finger zoom / rotation / translation, or one finger drag
 					if(e.getPointerCount() >= 2){
 					//-- make sure finger instance is not invalid
-					int eid1 = doubleFingerId1; 
-					int eid2 = doubleFingerId2;
-					int index1 = e.findPointerIndex(eid1);
-					int index2 = e.findPointerIndex(eid2);
+					int index1 = e.findPointerIndex(doubleFingerId1);
+					int index2 = e.findPointerIndex(doubleFingerId2);
 					// If either recorded pointer id is gone, or no pinch was set up (the fingers
 					// linked two rhythms), the gesture resets and is set up again on the next
 					// second-finger down.
@@ -270,7 +267,6 @@ public class SongDimentionUI extends UIBase{
 			case MotionEvent.ACTION_CANCEL:
 				bTouching = false;
 				this.firstTouchOnCanvas = false;
-				this.mouseMoveFirstCall = true;
 				mouseMoveFirstCall = false;
 				this.doubleFingerNotFirstTouch = false;
 				break;   
@@ -287,13 +283,12 @@ public class SongDimentionUI extends UIBase{
 		
 	//-- TRANSITION
 	public void transition(Rhythm r, int time_ms){
-		final Rhythm tmp = r;
 		// ------------ Runnable Block -----------------
 		Runnable runnable = new Runnable(){
 		    public void run(){
 		       try {
 		          Thread.sleep(time_ms);    // Pause
-		          	RhythmDimentionUI.setupTargetRhythm(tmp);
+		          	RhythmDimentionUI.setupTargetRhythm(r);
 		          	ModeManager.setAppMode(ModeManager.APP_MODE.RHYTHM_DIMENTION);
 		            t = null;
 		        } catch (InterruptedException e) {

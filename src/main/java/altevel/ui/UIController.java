@@ -37,8 +37,7 @@ public class UIController {
 	public static boolean surfaceT(MotionEvent e){
 		
 		// Navigator sees the event first; false stops it here.
-		boolean _superResult = Navigator.getInstance().surfaceT(e);
-		if(!_superResult)
+		if(!Navigator.getInstance().surfaceT(e))
 			return false;
 		
 		ModeManager.APP_MODE mode= ModeManager.getAppMode();
