@@ -127,13 +127,13 @@ public class CoronaPoint {
 	}
 
 
-	public float getRadius() {
+	public float getData() {
 		return data;
 	}
 
 
-	public void setRadius(float radius) {
-		this.data = radius;
+	public void setData(float data) {
+		this.data = data;
 	}
 
 

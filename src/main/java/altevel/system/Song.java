@@ -87,8 +87,8 @@ public class Song {
 	}
 
 	
-	public void removeRhythm(int loopId) {
-		rhythmMap.remove(loopId);
+	public void removeRhythm(int rhythmId) {
+		rhythmMap.remove(rhythmId);
 	}
 	
 	public void removeRhythmAll() {
@@ -100,8 +100,8 @@ public class Song {
 	}
 	
 	public void finalize(){
-		for(Rhythm l: rhythmMap.values()){
-			l.finalize();
+		for(Rhythm r: rhythmMap.values()){
+			r.finalize();
 		}
 		rhythmMap.clear();
 		

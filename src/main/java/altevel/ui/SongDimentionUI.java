@@ -251,13 +251,13 @@ public class SongDimentionUI extends UIBase{
 				if(this.bShowRingUI){
 					this.mouseMoveFirstCall = false;
 					this.bShowRingUI = false;
-					Rhythm l = this.targetSong.addRhythm(ringUICenter[0], ringUICenter[1], 50f);
+					Rhythm rhythm = this.targetSong.addRhythm(ringUICenter[0], ringUICenter[1], 50f);
 					ringUIAngle = Util.angleBetweenXAxis(twp1[0] - ringUICenter[0], twp1[1] - ringUICenter[1]);
 					ringUIAngle = Util.normaizeAngle(ringUIAngle);
 					// Diameter is twice the dragged radius, e.g. 80 gives 160 before quantizing.
-					l.getCircle().diam = ringUIDist*2f;	
-					l.quantizeCircleSize();
-					l.initSequenceSettings(ringUIAngle);
+					rhythm.getCircle().diam = ringUIDist*2f;	
+					rhythm.quantizeCircleSize();
+					rhythm.initSequenceSettings(ringUIAngle);
 					newRhythmCreated = true;
 				}
 				if(this.doubleFingerNotFirstTouch){

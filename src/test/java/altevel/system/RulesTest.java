@@ -179,7 +179,7 @@ public class RulesTest {
 		assertEquals((78 - 40) / 40f, vel.readPositionRate(a + 0.001f), 0.01f);
 		assertEquals(60 / 127f, vel.readPositionRate(a + PI + 0.001f), 0.01f); // the far side keeps its shape
 
-		assertEquals(127 * (78 - 40) / 40f, cp.getRadius(), E);
+		assertEquals(127 * (78 - 40) / 40f, cp.getData(), E);
 
 		float a2 = a + 0.2f; // towards, not past, the next point
 		vel.moveCoronaPoint(cp, 70 * (float) Math.cos(a2), 70 * (float) Math.sin(a2));
