@@ -500,7 +500,7 @@ public class SongDimentionActivityTest {
 				previous = s;
 			}
 		}
-		assertEquals(32768 * gain, peak, 32768 * gain * 0.01f);
+		assertEquals(32767 * gain, peak, 32767 * gain * 0.01f);
 		assertEquals(200 * 128 * freq / 22050, rises, 2);
 	}
 }
